@@ -5,9 +5,14 @@ import com.google.auto.value.extension.memoized.Memoized;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import org.apache.kafka.clients.consumer.ConsumerRecord;
 import org.apache.kafka.common.serialization.ByteArrayDeserializer;
+import org.apache.spark.streaming.api.java.JavaDStream;
+import org.apache.spark.streaming.api.java.JavaStreamingContext;
+import org.apache.spark.streaming.kafka010.ConsumerStrategies;
+import org.apache.spark.streaming.kafka010.KafkaUtils;
+import org.apache.spark.streaming.kafka010.LocationStrategies;
 
-/** Streams the message values of a Kafka topic into Spark Streaming. */
 @AutoValue
 public abstract class KafkaStreamFactory {
   public static Builder newBuilder() {
@@ -25,13 +30,19 @@ public abstract class KafkaStreamFactory {
     public abstract KafkaStreamFactory build();
   }
 
+  public JavaDStream<byte[]> create(JavaStreamingContext jsc) {
+    return KafkaUtils.createDirectStream(jsc, LocationStrategies.PreferConsistent(),
+        ConsumerStrategies.<byte[], byte[]>Subscribe(Collections.singletonList(topic()),
+            new LinkedHashMap<String, Object>(kafkaParams())))
+        .map(ConsumerRecord::value);
+  }
+
   abstract String topic();
 
   abstract String groupId();
 
   abstract BootstrapServers bootstrapServers();
 
-  /** The Kafka consumer parameters */
   @Memoized Map<String, String> kafkaParams() {
     Map<String, String> result = new LinkedHashMap<>();
     result.put("bootstrap.servers", String.join(",", bootstrapServers().get()));

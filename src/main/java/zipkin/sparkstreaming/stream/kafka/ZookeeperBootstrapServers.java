@@ -9,7 +9,6 @@ import java.util.List;
 import org.apache.zookeeper.KeeperException;
 import org.apache.zookeeper.ZooKeeper;
 
-/** Lists the Kafka brokers registered in ZooKeeper, as Kafka writes them under /brokers/ids. */
 @AutoValue
 public abstract class ZookeeperBootstrapServers implements BootstrapServers {
   public static Builder newBuilder() {
