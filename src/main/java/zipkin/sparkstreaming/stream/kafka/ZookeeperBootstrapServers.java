@@ -6,8 +6,12 @@ import com.google.auto.value.AutoValue;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import org.apache.zookeeper.KeeperException;
 import org.apache.zookeeper.ZooKeeper;
+
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
+import static org.apache.zookeeper.Watcher.Event.KeeperState.SyncConnected;
 
 @AutoValue
 public abstract class ZookeeperBootstrapServers implements BootstrapServers {
@@ -29,7 +33,11 @@ public abstract class ZookeeperBootstrapServers implements BootstrapServers {
   abstract int sessionTimeout();
 
   @Override public List<String> get() {
-    try (ZooKeeper zookeeper = new ZooKeeper(connect(), sessionTimeout(), event -> {})) {
+    CountDownLatch connected = new CountDownLatch(1);
+    try (ZooKeeper zookeeper = new ZooKeeper(connect(), sessionTimeout(), event -> {
+      if (event.getState() == SyncConnected) connected.countDown();
+    })) {
+      connected.await(sessionTimeout(), MILLISECONDS);
       ObjectMapper mapper = new ObjectMapper();
       List<String> result = new ArrayList<>();
       for (String id : zookeeper.getChildren("/brokers/ids", false)) {

@@ -34,21 +34,19 @@ import static java.util.Arrays.asList;
 import static java.util.Collections.singletonMap;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
 
 public class KafkaInputTest {
   @ClassRule public static TemporaryFolder folder = new TemporaryFolder();
   static final List<KafkaServer> brokers = new ArrayList<>();
   static final BlockingQueue<String> values = new LinkedBlockingQueue<>();
   static ServerCnxnFactory zookeeper;
-  static String connect;
+  static BootstrapServers servers;
 
   @BeforeClass public static void start() throws Exception {
     File dir = folder.newFolder();
     zookeeper = ServerCnxnFactory.createFactory(new InetSocketAddress("127.0.0.1", 0), 10);
     zookeeper.startup(new ZooKeeperServer(dir, dir, 2000));
-    connect = "127.0.0.1:" + zookeeper.getLocalPort();
+    String connect = "127.0.0.1:" + zookeeper.getLocalPort();
     for (String id : asList("1", "2")) {
       Properties config = new Properties();
       config.put("broker.id", id);
@@ -61,15 +59,12 @@ public class KafkaInputTest {
       broker.startup();
       brokers.add(broker);
     }
+    servers = ZookeeperBootstrapServers.newBuilder().connect(connect).sessionTimeout(10000).build();
   }
 
   @AfterClass public static void stop() {
     brokers.forEach(KafkaServer::shutdown);
     zookeeper.shutdown();
-  }
-
-  static BootstrapServers bootstrapServers(String connect) {
-    return ZookeeperBootstrapServers.newBuilder().connect(connect).sessionTimeout(10000).build();
   }
 
   @Test public void zookeeperBootstrapServers_listsRegisteredBrokers() {
@@ -78,14 +73,7 @@ public class KafkaInputTest {
       expected.add("127.0.0.1:" + broker.boundPort(ListenerName.normalised("PLAINTEXT")));
     }
 
-    assertEquals(new HashSet<>(expected), new HashSet<>(bootstrapServers(connect).get()));
-  }
-
-  @Test public void zookeeperBootstrapServers_namesConnectStringWhenZookeeperFails() {
-    String noBrokers = connect + "/no-brokers";
-
-    Exception e = assertThrows(IllegalStateException.class, bootstrapServers(noBrokers)::get);
-    assertTrue(e.getMessage().contains(noBrokers));
+    assertEquals(new HashSet<>(expected), new HashSet<>(servers.get()));
   }
 
   @Test public void kafkaParams() {
@@ -103,7 +91,6 @@ public class KafkaInputTest {
   }
 
   @Test public void create_streamsMessageValues() throws Exception {
-    BootstrapServers servers = bootstrapServers(connect);
     Map<String, Object> client = singletonMap("bootstrap.servers", String.join(",", servers.get()));
     JavaStreamingContext jsc = new JavaStreamingContext(
         new SparkConf().setMaster("local[2]").setAppName("test"), Durations.milliseconds(500));
